@@ -1,0 +1,8 @@
+// Stand-in for NeoForge (game server): a config file that a mod registers.
+package net.neoforged.fml.config;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public record ModConfig(Type type, ModConfigSpec spec, String fileName) {
+    public enum Type { SERVER }
+}
