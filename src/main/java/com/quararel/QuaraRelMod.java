@@ -36,6 +36,11 @@ public class QuaraRelMod {
      */
     private static PlayerDataManager playerDataManager;
 
+    /**
+     * The registered handler, so the commands can hand it players who log in or out.
+     */
+    private static AuthEventHandler authEventHandler;
+
     public QuaraRelMod(IEventBus modEventBus, ModContainer modContainer) {
         // Server config
         modContainer.registerConfig(
@@ -49,7 +54,8 @@ public class QuaraRelMod {
         // Registering this instance is what lets the @SubscribeEvent methods below receive server
         // lifecycle and command registration events from the game bus.
         NeoForge.EVENT_BUS.register(this);
-        NeoForge.EVENT_BUS.register(new AuthEventHandler());
+        authEventHandler = new AuthEventHandler();
+        NeoForge.EVENT_BUS.register(authEventHandler);
         NeoForge.EVENT_BUS.register(new SessionKickHandler());
     }
 
@@ -90,5 +96,9 @@ public class QuaraRelMod {
      */
     public static PlayerDataManager getPlayerDataManager() {
         return playerDataManager;
+    }
+
+    public static AuthEventHandler getAuthEventHandler() {
+        return authEventHandler;
     }
 }

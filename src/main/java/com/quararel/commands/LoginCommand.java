@@ -74,8 +74,9 @@ public class LoginCommand {
             // Saved once, after the flag, time, IP and count are all set.
             manager.save(player.getUUID());
 
-            // Remove blindness
+            // Remove blindness and end the freeze
             player.removeEffect(MobEffects.BLINDNESS);
+            QuaraRelMod.getAuthEventHandler().onPlayerAuthenticated(player);
 
             player.sendSystemMessage(Component.literal("§a[quaraRel] Login successful! Welcome back, " + player.getGameProfile().getName() + "!"));
             QuaraRelMod.LOGGER.info("[quaraRel] {} logged in (IP: {})", player.getGameProfile().getName(), ip);
@@ -103,8 +104,10 @@ public class LoginCommand {
 
     private static String getPlayerIp(ServerPlayer player) {
         try {
-            String addr = player.connection.getRemoteAddress().toString();
-            return addr.replaceAll("[/\\[\\]]", "").split(":")[0];
+            String addr = player.connection.getRemoteAddress().toString().replaceAll("[/\\[\\]]", "");
+            // Strip only the trailing port so IPv6 addresses stay intact
+            int colon = addr.lastIndexOf(':');
+            return colon >= 0 ? addr.substring(0, colon) : addr;
         } catch (Exception e) {
             return "unknown";
         }

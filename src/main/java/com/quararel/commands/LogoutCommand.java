@@ -43,6 +43,7 @@ public class LogoutCommand {
 
         // Changed in memory only. Nothing is saved here.
         data.setAuthenticated(false);
+        QuaraRelMod.getAuthEventHandler().onPlayerDeauthenticated(player);
 
         // Apply blindness again
         if (QuaraRelConfig.SERVER.applyBlindness.get()) {

@@ -143,6 +143,7 @@ public class QuaraRelAdminCommand {
         // Lifts the blindness applied while unauthenticated, matching what a successful /login
         // does.
         target.removeEffect(MobEffects.BLINDNESS);
+        QuaraRelMod.getAuthEventHandler().onPlayerAuthenticated(target);
 
         ctx.getSource().sendSuccess(() ->
                 Component.literal("§a[quaraRel] Force-logged in " + target.getGameProfile().getName() + "."), true);
@@ -151,8 +152,8 @@ public class QuaraRelAdminCommand {
     }
 
     /**
-     * Only flips the flag in memory. Nothing is saved and no blindness is reapplied, unlike
-     * /logout when applyBlindness is on.
+     * Flips the flag in memory and, like /logout, restarts the login timer and freeze. Nothing is
+     * saved and no blindness is reapplied, unlike /logout when applyBlindness is on.
      */
     private static int forceLogout(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
@@ -165,6 +166,7 @@ public class QuaraRelAdminCommand {
         }
 
         data.setAuthenticated(false);
+        QuaraRelMod.getAuthEventHandler().onPlayerDeauthenticated(target);
         ctx.getSource().sendSuccess(() ->
                 Component.literal("§a[quaraRel] Force-logged out " + target.getGameProfile().getName() + "."), true);
         target.sendSystemMessage(Component.literal("§e[quaraRel] You have been force-logged out by an admin."));

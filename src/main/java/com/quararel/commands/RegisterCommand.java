@@ -90,8 +90,9 @@ public class RegisterCommand {
             manager.save(player.getUUID());
         }
 
-        // Lifts the blindness given to unauthenticated players.
+        // Lifts the blindness given to unauthenticated players, and the freeze.
         player.removeEffect(MobEffects.BLINDNESS);
+        QuaraRelMod.getAuthEventHandler().onPlayerAuthenticated(player);
         player.sendSystemMessage(Component.literal("§a[quaraRel] Account created and logged in! Welcome, " + player.getGameProfile().getName() + "!"));
         QuaraRelMod.LOGGER.info("[quaraRel] {} registered (IP: {})", player.getGameProfile().getName(), ip);
         return 1;

@@ -108,7 +108,7 @@ public class AuthEventHandler {
         }
 
         // Apply blindness if configured
-        if (QuaraRelConfig.SERVER.applyBlindness.get()) {
+        if (QuaraRelConfig.SERVER.applyBlindness.get() && isNotAuthenticated(player)) {
             applyBlindness(player);
         }
     }
@@ -136,8 +136,8 @@ public class AuthEventHandler {
     }
 
     /**
-     * Authenticated players only get the session check. Everyone else gets the blindness refresh
-     * and the login timeout.
+     * Authenticated players only get the session check. Everyone else who is restricted gets the
+     * blindness refresh and the login timeout.
      */
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
@@ -161,8 +161,7 @@ public class AuthEventHandler {
                     if (timeSinceActivity > sessionTimeout * 1000L) {
                         data.setAuthenticated(false);
                         // Restart the login timer so the player gets time to log in again
-                        joinTimes.put(uuid, now);
-                        frozenPositions.put(uuid, new double[]{player.getX(), player.getY(), player.getZ()});
+                        onPlayerDeauthenticated(player);
                         player.sendSystemMessage(Component.literal(
                                 "§e[quaraRel] Your session expired. Please /login again."));
                         if (QuaraRelConfig.SERVER.applyBlindness.get()) {
@@ -174,6 +173,8 @@ public class AuthEventHandler {
             }
 
             // --- Not authenticated ---
+            // A player with no account is left alone when requireRegistration is off.
+            if (!isNotAuthenticated(player)) continue;
 
             // Periodic blindness reapplication
             if (QuaraRelConfig.SERVER.applyBlindness.get()) {
@@ -256,6 +257,7 @@ public class AuthEventHandler {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public void onServerChat(ServerChatEvent event) {
         ServerPlayer player = event.getPlayer();
+        recordActivity(player);
         if (!QuaraRelConfig.SERVER.preventChat.get()) return;
 
         if (isNotAuthenticated(player)) {
@@ -267,10 +269,10 @@ public class AuthEventHandler {
 
     @SubscribeEvent(priority = EventPriority.HIGH)
     public void onCommand(CommandEvent event) {
-        if (!QuaraRelConfig.SERVER.preventCommands.get()) return;
-
         CommandSourceStack source = event.getParseResults().getContext().getSource();
         if (!(source.getEntity() instanceof ServerPlayer player)) return;
+        recordActivity(player);
+        if (!QuaraRelConfig.SERVER.preventCommands.get()) return;
 
         if (isNotAuthenticated(player)) {
             // This is a case-insensitive prefix match, so any command text that begins with these
@@ -296,15 +298,36 @@ public class AuthEventHandler {
     }
 
     /**
+     * After /logout, a forced logout or an expired session: a fresh login timer from now, and the
+     * player held where they stand.
+     */
+    public void onPlayerDeauthenticated(ServerPlayer player) {
+        joinTimes.put(player.getUUID(), System.currentTimeMillis());
+        frozenPositions.put(player.getUUID(), new double[]{player.getX(), player.getY(), player.getZ()});
+    }
+
+    /**
+     * Chat and commands of a logged-in player keep the session alive.
+     */
+    private void recordActivity(ServerPlayer player) {
+        PlayerDataManager dataManager = QuaraRelMod.getPlayerDataManager();
+        PlayerData data = dataManager == null ? null : dataManager.get(player.getUUID());
+        if (data != null && data.isAuthenticated()) {
+            data.updateActivity();
+        }
+    }
+
+    /**
      * With no data manager every player counts as authenticated and all restrictions lapse. A
-     * player with no data counts as not authenticated.
+     * player with no data counts as not authenticated only while requireRegistration is on.
      */
     private boolean isNotAuthenticated(ServerPlayer player) {
         PlayerDataManager dataManager = QuaraRelMod.getPlayerDataManager();
         if (dataManager == null) return false;
 
         PlayerData data = dataManager.get(player.getUUID());
-        return data == null || !data.isAuthenticated();
+        if (data == null) return QuaraRelConfig.SERVER.requireRegistration.get();
+        return !data.isAuthenticated();
     }
 
     private void applyBlindness(ServerPlayer player) {
