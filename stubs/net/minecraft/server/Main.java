@@ -62,7 +62,8 @@ public class Main {
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                 case "give" -> player(server, words[1]).getInventory().add(
                         new ItemStack(words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1));
-                case "drop" -> server.drop(player(server, words[1]));
+                case "drop" -> server.drop(player(server, words[1]), words.length > 2
+                        ? new ItemStack(words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1) : null);
                 case "look" -> {
                     ServerPlayer player = player(server, words[1]);
                     server.show(words[1] + " at " + player.getX() + " " + player.getY() + " " + player.getZ()

@@ -22,7 +22,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.ModContainer;
@@ -31,7 +30,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
-import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -77,7 +75,7 @@ public class MinecraftServer {
 
     /** One game tick: each player's tick, then the server's. */
     public void tick() {
-        for (ServerPlayer player : playerList.getPlayers()) {
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             player.tickEffects();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
@@ -122,19 +120,19 @@ public class MinecraftServer {
         }
     }
 
-    /** The player throws its first stack; unless the toss is cancelled it lies on the ground. */
-    public void drop(ServerPlayer player) {
-        if (player.getInventory().items.isEmpty()) return;
-        ItemStack stack = player.getInventory().items.remove(0);
-        if (!NeoForge.EVENT_BUS.post(new ItemTossEvent(new ItemEntity(stack), player)).isCanceled()) {
-            player.drop(stack, true);
+    /** The player throws the stack held on its cursor, or else its first stack. */
+    public void drop(ServerPlayer player, ItemStack held) {
+        if (held == null) {
+            if (player.getInventory().items.isEmpty()) return;
+            held = player.getInventory().items.remove(0);
         }
+        player.drop(held, true);
     }
 
     /** Posts ServerStoppingEvent, then closes every player's connection. */
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
-        for (ServerPlayer player : playerList.getPlayers()) {
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             player.connection.disconnect(Component.literal("Server closed"));
         }
     }

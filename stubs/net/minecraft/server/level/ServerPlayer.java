@@ -15,6 +15,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 
 public class ServerPlayer extends Player {
 
@@ -51,8 +53,14 @@ public class ServerPlayer extends Player {
         effects.values().removeIf(ticks -> ticks <= 0);
     }
 
-    /** Puts the stack on the ground at the player's feet. */
+    /** Throws the stack: posts ItemTossEvent, and unless it is cancelled drops the stack. */
     public ItemEntity drop(ItemStack stack, boolean traceItem) {
+        if (NeoForge.EVENT_BUS.post(new ItemTossEvent(new ItemEntity(stack), this)).isCanceled()) return null;
+        return drop(stack, false, traceItem);
+    }
+
+    /** Puts the stack on the ground at the player's feet, posting no event. */
+    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean traceItem) {
         server.show(getGameProfile().getName() + " dropped " + stack);
         return new ItemEntity(stack);
     }

@@ -10,9 +10,9 @@ public class PlayerList {
 
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    /** A copy, so players may be disconnected while it is iterated. */
+    /** The live list: a disconnect removes the player from it at once. */
     public List<ServerPlayer> getPlayers() {
-        return List.copyOf(players);
+        return players;
     }
 
     /** The newest online player of that name, or null. */
