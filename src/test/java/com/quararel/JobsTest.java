@@ -119,14 +119,19 @@ class JobsTest extends ServerTest {
         assertFalse(out.contains("alice dropped"));
         // Moved back, item returned, blindness renewed after 5 s.
         assertTrue(out.contains("alice at 0.0 64.0 0.0, effects {blindness=200}, inventory [3 stone]"));
+        // With all 36 slots taken, a stack thrown from the cursor lands at the player's feet.
+        for (int slot = 1; slot < 36; slot++) run("give alice stone");
+        assertTrue(run("drop alice diamond 2").contains("alice dropped 2 diamond"));
     }
 
     @Test
     void loginTimeoutKicks() throws Exception {
         start("protection.loginTimeout = 1");
-        run("join alice");
+        run("join alice", "join bob");
         assertFalse(tickAfter(500).contains("alice left"));
-        assertTrue(tickAfter(700).contains("alice left: [quaraRel] You were kicked for not authenticating in time."));
+        String out = tickAfter(700);
+        assertTrue(out.contains("alice left: [quaraRel] You were kicked for not authenticating in time."));
+        assertTrue(out.contains("bob left: [quaraRel] You were kicked for not authenticating in time."));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.quararel.config.QuaraRelConfig;
 import com.quararel.data.PlayerData;
 import com.quararel.data.PlayerDataManager;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,7 +149,8 @@ public class AuthEventHandler {
         final int loginTimeout = QuaraRelConfig.SERVER.loginTimeout.get();
         final int sessionTimeout = QuaraRelConfig.SERVER.sessionTimeout.get();
 
-        for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
+        // A copy, as a login-timeout kick removes the player from the live list at once.
+        for (ServerPlayer player : List.copyOf(event.getServer().getPlayerList().getPlayers())) {
             UUID uuid = player.getUUID();
             PlayerData data = dataManager.get(uuid);
 
@@ -220,8 +222,9 @@ public class AuthEventHandler {
                 // only part of it fit.
                 boolean added = player.getInventory().add(stack);
                 if (!added || !stack.isEmpty()) {
-                    // If inventory full, drop the rest at the player's feet
-                    player.drop(stack, false);
+                    // If inventory full, drop the rest at the player's feet; this form posts
+                    // no toss event, so it does not come back here.
+                    player.drop(stack, false, false);
                 }
             }
 
