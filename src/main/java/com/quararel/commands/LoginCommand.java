@@ -82,10 +82,9 @@ public class LoginCommand {
             QuaraRelMod.LOGGER.info("[quaraRel] {} logged in (IP: {})", player.getGameProfile().getName(), ip);
         } else {
             data.incrementFailedAttempts();
-            int maxA = QuaraRelConfig.SERVER.maxLoginAttempts.get();
             // With a limit of 5, the second failure leaves 5 - 2 = 3. The last allowed failure
             // shows 0 just before the kick. -1 means no limit and hides the suffix.
-            int remaining = maxA > 0 ? maxA - data.getFailedAttempts() : -1;
+            int remaining = maxAttempts > 0 ? maxAttempts - data.getFailedAttempts() : -1;
             String msg = "§c[quaraRel] Incorrect password.";
             if (remaining >= 0) msg += " §e(" + remaining + " attempt(s) remaining)";
             player.sendSystemMessage(Component.literal(msg));
