@@ -4,6 +4,7 @@ import com.quararel.QuaraRelMod;
 import com.quararel.config.QuaraRelConfig;
 import com.quararel.data.PlayerData;
 import com.quararel.data.PlayerDataManager;
+import com.quararel.events.AuthEventHandler;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
 
@@ -47,9 +48,9 @@ public class LogoutCommand {
 
         // Apply blindness again
         if (QuaraRelConfig.SERVER.applyBlindness.get()) {
-            // 200 ticks is 10 seconds at 20 ticks per second, at amplifier 0. The three false
-            // flags turn off ambient, visible particles and the effect icon.
-            player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 200, 0, false, false, false));
+            // The same 10 seconds as on join, at amplifier 0. The three false flags turn off
+            // ambient, visible particles and the effect icon.
+            player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, AuthEventHandler.BLINDNESS_DURATION_TICKS, 0, false, false, false));
         }
 
         player.sendSystemMessage(Component.literal("§a[quaraRel] You have been logged out. Use /login <password> to authenticate again."));

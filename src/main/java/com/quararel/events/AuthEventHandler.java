@@ -39,7 +39,7 @@ public class AuthEventHandler {
     // Position tracking to freeze player movement when not authenticated
     private final Map<UUID, double[]> frozenPositions = new ConcurrentHashMap<>();
 
-    private static final int BLINDNESS_DURATION_TICKS = 200; // 10 seconds, reapplied periodically
+    public static final int BLINDNESS_DURATION_TICKS = 200; // 10 seconds, reapplied periodically
     /**
      * 200 ticks is 10 s at 20 ticks per second. Refreshing every 5 s renews the effect while about
      * 5 s are still left, so blindness does not lapse while the player is unauthenticated.
